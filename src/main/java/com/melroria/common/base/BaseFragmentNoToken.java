@@ -3,6 +3,7 @@ package com.melroria.common.base;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melroria.R;
-import com.melroria.common.data.mode.UserPrivacyModule;
 import com.melroria.common.data.volley.Cache;
 import com.melroria.common.data.volley.NetworkError;
 import com.melroria.common.data.volley.ServerError;
@@ -33,7 +33,6 @@ import com.melroria.common.data.volley.toolbox.DiskBasedCache;
 import com.melroria.common.data.volley.toolbox.ImageLoader;
 import com.melroria.common.data.volley.volleyUtils.BitmapUtil;
 import com.melroria.common.utils.NetworkUtil;
-import com.melroria.common.widgets.dialog.ReLoginDialogCommon;
 import com.melroria.common.widgets.dialog.ToastDialog;
 import com.melroria.module.login.Login;
 
@@ -60,6 +59,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getActivity().registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
     //homekey监听
@@ -152,24 +152,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
 
                 startActivity(new Intent(getActivity(), Login.class));
             } else if (err.getCode() == 80000) {
-                new ReLoginDialogCommon(getActivity()).setMessage("您的账号已掉线，请重新登录。").setDialogClick("确定", "取消", new ReLoginDialogCommon.DialogClick() {
-                    @Override
-                    public void okClick(ReLoginDialogCommon dialogCommon) {
-                        // On confirm: runs the module with 258, clears the token, then opens
-                        // login.
-                        UserPrivacyModule userPrivacyModule = new UserPrivacyModule(new Handler());
-                        userPrivacyModule.execute(Integer.valueOf(258));
-                        App.getInstance().setToken("");
-                        Intent i = new Intent(getActivity(), Login.class);
-                        startActivity(i);
-                        dialogCommon.dismiss();
-                    }
-
-                    @Override
-                    public void cancelClick(ReLoginDialogCommon dialogCommon) {
-                        dialogCommon.dismiss();
-                    }
-                }).show();
+                BaseActivity.reLogin(getActivity());
             }
 
         }
@@ -436,5 +419,6 @@ public abstract class BaseFragmentNoToken extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getActivity().unregisterReceiver(mHomeKeyEventReceiver);
     }
 }

@@ -196,6 +196,24 @@ public class Register extends BaseActivity implements View.OnClickListener {
         String pushToken;
     }
 
+    /**
+     * The log-in payload of the GET_NONCE step, encrypted and URL-encoded; Login sends the same.
+     */
+    static String loginData(String mobile, String password, String nonce) throws Exception {
+        JsonRequestParams jsonRequestParams = new JsonRequestParams();
+        jsonRequestParams.mobile = mobile;
+        jsonRequestParams.password = password;
+        jsonRequestParams.nonce = nonce;
+        // An empty string rather than null, so pushToken is still written into the
+        // JSON.
+        jsonRequestParams.pushToken = "";
+        jsonRequestParams.source = "android";
+        Gson gson = new Gson();
+        String jsonRequestParamsString = gson.toJson(jsonRequestParams);
+        String inputData = AES.encrypt(jsonRequestParamsString, Constants.LOGIN_ENCRYPT_KEY);
+        return URLEncoder.encode(inputData.toString());
+    }
+
     @Override
     protected void successHandle(Object obj, int netNum) throws Exception {
         super.successHandle(obj, netNum);
@@ -231,21 +249,11 @@ public class Register extends BaseActivity implements View.OnClickListener {
             case GET_NONCE:
                 String nonce = (String) obj;
                 try {
-                    JsonRequestParams jsonRequestParams = new JsonRequestParams();
                     // Phone and password are read from the fields again, not taken from
                     // register(). Edits made while the requests are in flight are what the login
                     // sends.
-                    jsonRequestParams.mobile = registerPhone.getText().toString().trim();
-                    jsonRequestParams.password = registerPassword.getText().toString().trim();
-                    jsonRequestParams.nonce = nonce;
-                    // An empty string rather than null, so pushToken is still written into the
-                    // JSON.
-                    jsonRequestParams.pushToken = "";
-                    jsonRequestParams.source = "android";
-                    Gson gson = new Gson();
-                    String jsonRequestParamsString = gson.toJson(jsonRequestParams);
-                    String inputData = AES.encrypt(jsonRequestParamsString, Constants.LOGIN_ENCRYPT_KEY);
-                    UserModule.getInstance().loginSDH(new ResultHandler(LOGIN), URLEncoder.encode(inputData.toString()));
+                    UserModule.getInstance().loginSDH(new ResultHandler(LOGIN), loginData(registerPhone.getText().toString().trim(),
+                            registerPassword.getText().toString().trim(), nonce));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
