@@ -38,16 +38,6 @@ public class Constants {
 
     public static String SHARE_CONTENT = "便捷生活从大庆阳开始";                 //分享内容
 
-    /**
-     * Field initializers run in order before the static block below, so these URLs embed MID as
-     * set above. A later change to MID in the static block does not reach them.
-     */
-    public static String TWO_DIMENSION_CODE_ADDRESS = NetworkConstants.API_URL + "download/daQingY.html?managerId=" + MID;  //二维码地址
-    public static String REGITER_INVITATION = NetworkConstants.API_URL + "download/daQingY.html?managerId=" + MID;
-    public static String WZSL = NetworkConstants.API_URL + "h5/wzDQY.html?managerId=" + MID;   //违章受理地址
-
-    public static String FIND_PRODUCT_SHARE =  NetworkConstants.API_URL + "product/share.do?managerId=" + MID + "&joinNo=";
-
     static {
         switch (host) {
             case 0:
@@ -65,4 +55,14 @@ public class Constants {
                 break;
         }
     }
+
+    /**
+     * Field initializers and static blocks run in text order, so these URLs, declared after the
+     * static block, embed MID as it sets it.
+     */
+    public static String TWO_DIMENSION_CODE_ADDRESS = NetworkConstants.API_URL + "download/daQingY.html?managerId=" + MID;  //二维码地址
+    public static String REGITER_INVITATION = NetworkConstants.API_URL + "download/daQingY.html?managerId=" + MID;
+    public static String WZSL = NetworkConstants.API_URL + "h5/wzDQY.html?managerId=" + MID;   //违章受理地址
+
+    public static String FIND_PRODUCT_SHARE =  NetworkConstants.API_URL + "product/share.do?managerId=" + MID + "&joinNo=";
 }

@@ -71,6 +71,12 @@ public class Register extends BaseActivity implements View.OnClickListener {
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeHandler.removeMessages(0);
+    }
+
     private void initView() {
         /** 设置标题栏 */
         setTitleImg(0, "注册", 0);

@@ -23,7 +23,7 @@ public class SelectRegional extends BaseActivity implements View.OnClickListener
     private TextView tv_province, tv_city, tv_select, select_all, tv_delete;
     private ListView select_regional_list;
     /**
-     * Holds only the level currently shown. Each response replaces the whole list.
+     * Holds only the level currently shown. A pick empties it and the response fills it.
      */
     private ArrayList<RegionBean> addressList = new ArrayList<>();
 
@@ -99,14 +99,18 @@ public class SelectRegional extends BaseActivity implements View.OnClickListener
                         tv_city.setText(addressList.get(i).getRegionName());
                         city.setRegionId(addressList.get(i).getRegionId());
                         city.setRegionName(addressList.get(i).getRegionName());
-                        CommonModule.getInstance().getRegion(new ResultHandler(1), addressList.get(i).getRegionId());
+                        addressList.clear();
+                        adapter.notifyDataSetChanged();
+                        CommonModule.getInstance().getRegion(new ResultHandler(1), city.getRegionId());
                     }
                 } else {
                     tv_province.setVisibility(View.VISIBLE);
                     tv_province.setText(addressList.get(i).getRegionName());
                     nation.setRegionId(addressList.get(i).getRegionId());
                     nation.setRegionName(addressList.get(i).getRegionName());
-                    CommonModule.getInstance().getRegion(new ResultHandler(1), addressList.get(i).getRegionId());
+                    addressList.clear();
+                    adapter.notifyDataSetChanged();
+                    CommonModule.getInstance().getRegion(new ResultHandler(1), nation.getRegionId());
                 }
             }
         });

@@ -79,6 +79,7 @@ public class MainActivityTest {
         assertTrue(server.requests.contains("GET version/check.do version=1"));
         assertEquals(1, Constants.THIRD_PARTY_PAY_ALI);
         assertEquals(0, Constants.THIRD_PARTY_PAY);
+        assertTrue(Constants.TWO_DIMENSION_CODE_ADDRESS.endsWith("managerId=" + Constants.MID));
         UpdateAppDialog dialog = (UpdateAppDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getTitle().toString().contains("1.1"));
         assertEquals("修复问题", shadowOf(dialog).getMessage().toString());

@@ -50,6 +50,7 @@ public class SelectRegionalTest {
     private void pick(int position, String parentId, String childId, String childName) {
         server.answer("address/region.do", "{\"resultCode\":[{\"regionId\":\"" + childId + "\",\"regionName\":\"" + childName + "\"}]}");
         list.performItemClick(null, position, position);
+        assertEquals(0, list.getAdapter().getCount());
         TestServer.await(() -> list.getAdapter().getCount() == 1 && shown(0).equals(childName));
         server.assertLastRequest("GET address/region.do", "regionId=" + parentId);
     }
