@@ -1,15 +1,9 @@
 package com.melroria.module.expressService.bean;
 
+import com.melroria.module.common.address.bean.AddressListBean;
+
 /**
  * The user's default address, where express is received.
  */
-public class ExpressReceiveInfo {
-
-    private String id;
-    private String name;
-    private String mobile;
-    private String address;
-    private String province;
-    private String city;
-    private String regionName;
+public class ExpressReceiveInfo extends AddressListBean {
 }
