@@ -134,7 +134,6 @@ public class Register extends BaseActivity implements View.OnClickListener {
                 // LOGIN step or onResume makes it clickable again. This stops repeated taps from
                 // sending duplicate registrations.
                 register.setClickable(false);
-                register.setClickable(false);
                 register();
                 break;
             case R.id.register_agree:
@@ -157,23 +156,19 @@ public class Register extends BaseActivity implements View.OnClickListener {
         if (TextUtils.isEmpty(username)) {
             showText("请输入手机号");
             register.setClickable(true);
-            register.setClickable(true);
         } else {
             String key = registerKey.getText().toString().trim();
             if (TextUtils.isEmpty(key)) {
                 showText("请输入验证码");
-                register.setClickable(true);
                 register.setClickable(true);
             } else {
                 String password = registerPassword.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
                     showText("请输入密码");
                     register.setClickable(true);
-                    register.setClickable(true);
                 } else {
                     if (!userAgreement.isChecked()) {
                         showText("请阅读并同意用户协议");
-                        register.setClickable(true);
                         register.setClickable(true);
                     } else {
                         ProgressDialogUtil.showLoading(this);
@@ -217,7 +212,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
         Gson gson = new Gson();
         String jsonRequestParamsString = gson.toJson(jsonRequestParams);
         String inputData = AES.encrypt(jsonRequestParamsString, Constants.LOGIN_ENCRYPT_KEY);
-        return URLEncoder.encode(inputData.toString());
+        return URLEncoder.encode(inputData);
     }
 
     @Override
@@ -238,7 +233,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                     // The JSON is AES-encrypted with the login key, then URL-encoded before it
                     // becomes the request argument.
                     String inputData = AES.encrypt(jsonRequestParamsString, Constants.LOGIN_ENCRYPT_KEY);
-                    UserModule.getInstance().getCheckCode(new ResultHandler(CHECK_CODE), URLEncoder.encode(inputData.toString()));
+                    UserModule.getInstance().getCheckCode(new ResultHandler(CHECK_CODE), URLEncoder.encode(inputData));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -269,7 +264,6 @@ public class Register extends BaseActivity implements View.OnClickListener {
                 // as well, so the user does not land back on the login screen.
                 finish();
                 register.setClickable(true);
-                register.setClickable(true);
                 App.getInstance().setIsFirstManage(1);
                 App.getInstance().setIsFirstOrder(1);
                 if (Login.instance != null) Login.instance.finish();
@@ -280,7 +274,6 @@ public class Register extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        register.setClickable(true);
         register.setClickable(true);
     }
 
@@ -326,9 +319,9 @@ public class Register extends BaseActivity implements View.OnClickListener {
         }
 
 
-        public void start(int msout) {
+        public void start(int seconds) {
             timeFlag = true;
-            alTime = msout;
+            alTime = seconds;
             sleep(1000);
             getKey.setEnabled(false);
             getKey.setText("重新获取(" + alTime + "s)");
