@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity {
                 // On confirm: runs the module with 258, clears the token, then opens
                 // login.
                 UserPrivacyModule userPrivacyModule = new UserPrivacyModule(new Handler());
-                userPrivacyModule.execute(Integer.valueOf(258));
+                userPrivacyModule.execute(258);
                 App.getInstance().setToken("");
                 Intent i = new Intent(activity, Login.class);
                 activity.startActivity(i);

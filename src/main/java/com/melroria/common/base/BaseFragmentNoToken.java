@@ -163,7 +163,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
      * makes this a no-op.
      */
     protected void setNull() {
-        nullParent = (View) findViewById(R.id.rl_null);
+        nullParent = findViewById(R.id.rl_null);
         if (nullParent != null) {
             nullParent.setVisibility(View.VISIBLE);
             LinearLayout refresh = (LinearLayout) nullParent.findViewById(R.id.ll_refresh);
@@ -252,8 +252,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
 
     protected void failedHandle(Object obj, int netNum) {
         // FAILED messages must carry a VolleyError in obj, or this cast throws.
-        VolleyError volleyError = (VolleyError) obj;
-        checkError(volleyError);
+        checkError((VolleyError) obj);
     }
 
     /**
@@ -261,7 +260,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
      * left view always finishes the activity. Null or empty text hides its view.
      */
     protected void setTitleNames(String lefts, String titles, String rights) {
-        titleParent = (View) rootView.findViewById(R.id.rl_title);
+        titleParent = rootView.findViewById(R.id.rl_title);
         if (titleParent != null) {
             TextView leftName = (TextView) titleParent.findViewById(R.id.tv_title_left);
             leftName.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +283,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
                 }
             });
 
-            setTitles(rights, (TextView) titleParent.findViewById(R.id.tv_title_right));
+            setTitles(rights, rightName);
         }
     }
 
@@ -293,7 +292,7 @@ public abstract class BaseFragmentNoToken extends Fragment {
      * unchanged and does not make it visible.
      */
     protected void setTitleImg(int left, String titles, int right) {
-        titleParent = (View) rootView.findViewById(R.id.rl_title);
+        titleParent = rootView.findViewById(R.id.rl_title);
         if (titleParent != null) {
             TextView leftName = (TextView) titleParent.findViewById(R.id.tv_title_left);
 
