@@ -9,7 +9,6 @@ import com.melroria.common.data.mode.NetworkConstants;
 import com.melroria.common.data.mode.VolleyModule;
 import com.melroria.common.utils.GSONUtils;
 import com.melroria.module.common.address.bean.AddressListBean;
-import com.melroria.module.common.bean.PayTypeBean;
 import com.melroria.module.main.bean.RegionBean;
 import com.google.gson.reflect.TypeToken;
 
@@ -76,8 +75,7 @@ public class CommonModule extends VolleyModule {
             @Override
             public Object onSuccess(JSONObject result) throws JSONException {
                 JSONObject resultCode = result.optJSONObject("resultCode");
-                PayTypeBean defaultExpress = JsonUtil.getPayType(resultCode);
-                return defaultExpress;
+                return JsonUtil.getPayType(resultCode);
             }
 
         });
@@ -102,8 +100,7 @@ public class CommonModule extends VolleyModule {
                 // runtime; a plain List.class would lose the element type to erasure.
                 Type type = new TypeToken<List<AddressListBean>>() {
                 }.getType();
-                List<AddressListBean> addressListBean = GSONUtils.parseJson(type, json);
-                return addressListBean;
+                return GSONUtils.parseJson(type, json);
             }
 
         });
@@ -185,8 +182,7 @@ public class CommonModule extends VolleyModule {
                 String json = result.getString("resultCode");
                 Type type = new TypeToken<List<AddressListBean>>() {
                 }.getType();
-                List<AddressListBean> addressListBean = GSONUtils.parseJson(type, json);
-                return addressListBean;
+                return GSONUtils.parseJson(type, json);
             }
 
         });
@@ -210,8 +206,7 @@ public class CommonModule extends VolleyModule {
                 String json = result.getString("resultCode");
                 Type type = new TypeToken<List<AddressListBean>>() {
                 }.getType();
-                List<AddressListBean> addressListBean = GSONUtils.parseJson(type, json);
-                return addressListBean;
+                return GSONUtils.parseJson(type, json);
             }
 
         });
@@ -233,8 +228,7 @@ public class CommonModule extends VolleyModule {
                 String json = result.getString("resultCode");
                 Type type = new TypeToken<List<AddressListBean>>() {
                 }.getType();
-                List<AddressListBean> addressListBean = GSONUtils.parseJson(type, json);
-                return addressListBean;
+                return GSONUtils.parseJson(type, json);
             }
 
         });
@@ -264,8 +258,7 @@ public class CommonModule extends VolleyModule {
             @Override
             public Object onSuccess(JSONObject result) throws JSONException {
                 // The raw "resultCode" value is returned as a string without being parsed.
-                String json = result.getString("resultCode");
-                return json;
+                return result.getString("resultCode");
             }
 
         });
@@ -287,8 +280,7 @@ public class CommonModule extends VolleyModule {
                 String json = result.getString("resultCode");
                 Type type = new TypeToken<List<AddressListBean>>() {
                 }.getType();
-                List<AddressListBean> addressListBean = GSONUtils.parseJson(type, json);
-                return addressListBean;
+                return GSONUtils.parseJson(type, json);
             }
         });
     }
@@ -324,8 +316,7 @@ public class CommonModule extends VolleyModule {
         netRequest.post(new NetRequest.NetCallBack() {
             @Override
             public Object onSuccess(JSONObject result) throws JSONException {
-                String json = result.getString("resultCode");
-                return json;
+                return result.getString("resultCode");
             }
 
         });
@@ -346,8 +337,7 @@ public class CommonModule extends VolleyModule {
                 // Province and town lists share RegionBean, so one parser fits both.
                 Type type = new TypeToken<List<RegionBean>>() {
                 }.getType();
-                List<RegionBean> addressListBean = GSONUtils.parseJson(type, json);
-                return addressListBean;
+                return GSONUtils.parseJson(type, json);
             }
 
         });
@@ -369,8 +359,7 @@ public class CommonModule extends VolleyModule {
                 String json = result.getString("resultCode");
                 Type type = new TypeToken<List<RegionBean>>() {
                 }.getType();
-                List<RegionBean> addressListBean = GSONUtils.parseJson(type, json);
-                return addressListBean;
+                return GSONUtils.parseJson(type, json);
             }
 
         });

@@ -10,7 +10,6 @@ import com.melroria.common.data.mode.VolleyModule;
 import com.melroria.common.utils.GSONUtils;
 import com.melroria.module.common.logistics.bean.LogisticsBean;
 import com.melroria.module.expressService.bean.ExpressDeliveryBean;
-import com.melroria.module.expressService.bean.ExpressReceiveInfo;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -58,8 +57,7 @@ public class ExpressModule extends VolleyModule {
                 // at runtime.
                 Type type = new TypeToken<List<ExpressDeliveryBean>>() {
                 }.getType();
-                List<ExpressDeliveryBean> expressList = GSONUtils.parseJson(type, json);
-                return expressList;
+                return GSONUtils.parseJson(type, json);
             }
 
         });
@@ -80,8 +78,7 @@ public class ExpressModule extends VolleyModule {
                 // optJSONObject yields null when "resultCode" is missing or not an object, and
                 // that null is what getDefaultAddress receives.
                 JSONObject resultCode = result.optJSONObject("resultCode");
-                ExpressReceiveInfo defaultExpress = JsonUtil.getDefaultAddress(resultCode);
-                return defaultExpress;
+                return JsonUtil.getDefaultAddress(resultCode);
             }
 
         });
@@ -114,8 +111,8 @@ public class ExpressModule extends VolleyModule {
         jsonRequest.put("token", App.getInstance().getToken());
         jsonRequest.put("addressId", addressId);
         String url = NetworkConstants.API_URL + "express/expressEventAdd.do";
-        NetRequest tvRequest = new NetRequest(handler, url, jsonRequest, 1, 2);
-        tvRequest.post(new NetRequest.NetCallBack() {
+        NetRequest netRequest = new NetRequest(handler, url, jsonRequest, 1, 2);
+        netRequest.post(new NetRequest.NetCallBack() {
             @Override
             public Object onSuccess(JSONObject result) throws JSONException {
                 // The "resultCode" value is returned as a string and is not parsed further.
@@ -143,8 +140,7 @@ public class ExpressModule extends VolleyModule {
 
                 // LogisticsBean is not generic, so its Class object is enough for Gson; a missing
                 // "resultCode" throws JSONException.
-                LogisticsBean bean = GSONUtils.parseJson(LogisticsBean.class, result.getString("resultCode"));
-                return bean;
+                return GSONUtils.parseJson(LogisticsBean.class, result.getString("resultCode"));
 
             }
 
