@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.melroria.R;
 import com.melroria.common.base.App;
 import com.melroria.common.base.BaseFragmentActivity;
+import com.melroria.common.base.BaseFragmentNoToken;
 import com.melroria.common.base.Constants;
 import com.melroria.common.data.mode.commonModule.CommonModule;
 import com.melroria.module.common.bean.PayTypeBean;
@@ -95,7 +96,7 @@ public class MainActivity extends BaseFragmentActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CommonModule.getInstance().upgrade(new ResultHandler(VERSION), versionCode, 1, 2);
+        CommonModule.getInstance().upgrade(new ResultHandler(VERSION), versionCode, BaseFragmentNoToken.SUCCESS, BaseFragmentNoToken.FAILED);
         // 获取三方支付参数
         CommonModule.getInstance().payType(new ResultHandler(PAY_TYPE));
 
@@ -129,7 +130,7 @@ public class MainActivity extends BaseFragmentActivity implements
     protected void nullClick() {
         super.nullClick();
         // Repeats the version check with the same arguments as onCreate.
-        CommonModule.getInstance().upgrade(new ResultHandler(VERSION), versionCode, 1, 2);
+        CommonModule.getInstance().upgrade(new ResultHandler(VERSION), versionCode, BaseFragmentNoToken.SUCCESS, BaseFragmentNoToken.FAILED);
     }
 
     /**

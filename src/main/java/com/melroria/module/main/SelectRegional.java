@@ -48,9 +48,9 @@ public class SelectRegional extends BaseActivity implements View.OnClickListener
     @Override
     protected void successHandle(Object obj, int netNum) {
         // obj is expected to be an ArrayList of RegionBean; anything else fails this cast.
-        ArrayList<RegionBean> temp = (ArrayList<RegionBean>) obj;
+        ArrayList<RegionBean> regions = (ArrayList<RegionBean>) obj;
         addressList.clear();
-        addressList.addAll(temp);
+        addressList.addAll(regions);
         adapter.notifyDataSetChanged();
     }
 
